@@ -17,15 +17,15 @@ object ApiClient {
     private const val API_CALL_TIMEOUT = 60
     private var retrofit: Retrofit? = null
 
-    fun getApiInterface(): ApiInterface {
+    val apiInterface: ApiInterface get() {
         return getApiClientServer().create(ApiInterface::class.java)
     }
 
     /**
-     * Only valid after getApiInterface has built the Retrofit instance; before that the !! throws.
+     * Only valid after apiInterface has built the Retrofit instance; before that the !! throws.
      * Decodes an error response body into ApiError with the same lenient Gson setup.
      */
-    fun getConverter(): Converter<ResponseBody, ApiError> {
+    val converter: Converter<ResponseBody, ApiError> get() {
         return retrofit!!.responseBodyConverter(ApiError::class.java, arrayOfNulls(0))
     }
 

@@ -28,11 +28,11 @@ class AppUtils {
         /**
          * API_BASE_URL must end with a slash, since these paths are appended to it without one.
          */
-        fun getCFTokenApiURL(): String {
+        val cFTokenApiURL: String get() {
             return PluginInterface.API_BASE_URL + "payment_gateway/order/create"
         }
 
-        fun getPaymentUpdateApiURL(): String {
+        val paymentUpdateApiURL: String get() {
             return PluginInterface.API_BASE_URL + "payment_gateway/order/status"
         }
 

@@ -1,0 +1,57 @@
+package com.garrovik.androidplugin
+
+import com.garrovik.androidplugin.PluginRun.open
+import com.garrovik.androidplugin.PluginRun.server
+import com.garrovik.androidplugin.PluginRun.settle
+import com.garrovik.androidplugin.PluginRun.shown
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class PaymentScreenTest {
+
+    @Test
+    fun pgType4ShowsTheUpiPanelWithoutAnOrder() {
+        server.lastOrder = null
+        val activity = open(4).get()
+        settle(activity)
+        assertTrue(shown(activity, R.id.rlPhonePeLayout))
+        assertFalse(shown(activity, R.id.llPaymentError))
+        assertEquals(null, server.lastOrder)
+    }
+
+    @Test
+    fun otherPgTypeCreatesTheOrderWithTheGamesAmount() {
+        val activity = open(1, 7.0).get()
+        settle(activity)
+        assertEquals(7, server.lastOrder!!.amount)
+        assertEquals("", server.lastOrder!!.targetApp)
+        assertTrue(shown(activity, R.id.llPaymentError))
+    }
+
+    /** pg_type is an Int at start: an error reply there still goes on to create the order. */
+    @Test
+    fun anErrorReplyFromActiveStillCreatesTheOrder() {
+        val real = server.server.dispatcher
+        server.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path!!.endsWith("active")) MockResponse().setResponseCode(500) else real.dispatch(request)
+        }
+        try {
+            server.lastOrder = null
+            val activity = open(4).get()
+            settle(activity)
+            assertEquals("4", server.lastOrder!!.pgType)
+            assertFalse(shown(activity, R.id.rlPhonePeLayout))
+        } finally {
+            server.server.dispatcher = real
+        }
+    }
+}
