@@ -27,8 +27,9 @@ class GameServerStandIn : Dispatcher() {
 
     /** What GET payment_gateway/active answers. */
     @Volatile var pgType = 1
-    private var wallet = 0
-    private val walletWin = 0
+    var wallet = 0
+        private set
+    val walletWin = 0
 
     private val payId = secret()
     private val clientSalt = secret()

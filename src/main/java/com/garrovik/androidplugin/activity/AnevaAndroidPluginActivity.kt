@@ -242,6 +242,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
                 .build()
             CFPaymentGatewayService.getInstance().doPayment(this, cfDropPayment)
         } catch (exception: CFException) {
+            showLoaderProgressBar(false)
             updateFailureUI()
         }
     }
