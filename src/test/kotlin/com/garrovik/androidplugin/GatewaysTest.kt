@@ -154,6 +154,8 @@ class GatewaysTest {
         settle(activity)
         assertEquals("{\"response\":\"Success\"}", server.lastOrder!!.pgClientResponse)
         assertEquals("PAYMENT PENDING", text(activity, R.id.tvPaymentMessage))
+        activity.findViewById<android.view.View>(R.id.ivBack).performClick()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -25,6 +25,8 @@ class PaymentScreenTest {
         assertTrue(shown(activity, R.id.rlPhonePeLayout))
         assertFalse(shown(activity, R.id.llPaymentError))
         assertEquals(null, server.lastOrder)
+        activity.findViewById<android.view.View>(R.id.btnExitPhonePe).performClick()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -1,0 +1,100 @@
+package com.garrovik.androidplugin
+
+import android.content.Context
+import android.graphics.Color
+import android.net.ConnectivityManager
+import android.widget.TextView
+import com.garrovik.androidplugin.GatewaysTest.Companion.iconOf
+import com.garrovik.androidplugin.PluginRun.open
+import com.garrovik.androidplugin.PluginRun.server
+import com.garrovik.androidplugin.PluginRun.settle
+import com.garrovik.androidplugin.PluginRun.text
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class StatusAndErrorsTest {
+    private val real = server.server.dispatcher
+
+    @After
+    fun restoreServer() {
+        server.server.dispatcher = real
+    }
+
+    private fun answer(reply: (RecordedRequest) -> MockResponse?) {
+        server.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = reply(request) ?: real.dispatch(request)
+        }
+    }
+
+    @Test
+    fun eachOtherStatusShowsItsTextColourAndIcon() {
+        val red = Color.parseColor("#d52437")
+        val generic = "Something went wrong while making payment!"
+        for ((status, shown) in listOf(
+            "\"FAILED\"" to listOf("PAYMENT FAILED", red, R.drawable.ic_payment_failure, "Your payment has been failed. Try to pay again using same or other method."),
+            "\"PENDING\"" to listOf("PAYMENT PENDING", Color.parseColor("#ff7f16"), R.drawable.ic_payment_pending, "Your payment has been precessed. It will be updated shortly."),
+            "\"REFUNDED\"" to listOf("PAYMENT FAILED", red, R.drawable.ic_payment_failure, generic),
+            "null" to listOf("PAYMENT FAILED", red, R.drawable.ic_payment_failure, generic)
+        )) {
+            answer {
+                if (!it.path!!.endsWith("status")) null
+                else MockResponse().setBody("{\"response\":{\"transactionStatus\":$status,\"transactionAmount\":5,\"wallet\":1,\"walletWin\":2}}")
+            }
+            val activity = open(1).get()
+            settle(activity)
+            val title = activity.findViewById<TextView>(R.id.tvPaymentMessage)
+            assertEquals(shown, listOf(title.text.toString(), title.currentTextColor, iconOf(activity), text(activity, R.id.tvPaymentDescription)))
+        }
+    }
+
+    @Test
+    fun errorReplyShowsItsMessageAndOnlyExitLeavesWithoutTheCallback() {
+        var called = false
+        val game = object : PluginInterface.PluginCallback {
+            override fun onPaymentSuccess(wallet: String?, walletWin: String?) {
+                called = true
+            }
+        }
+        val controller = open(1, 0.0, game)
+        val activity = controller.get()
+        settle(activity)
+        assertEquals("The amount must be at least 1 rupee.", text(activity, R.id.tvPaymentDescription))
+
+        activity.onBackPressed()
+        assertFalse(activity.isFinishing)
+        activity.findViewById<TextView>(R.id.btnExit).performClick()
+        assertTrue(activity.isFinishing)
+        assertFalse(called)
+        controller.destroy()
+        assertNull(PluginInterface.PLUGIN_CALLBACK)
+    }
+
+    @Test
+    fun aFailedCallShowsTheGenericTextOnlineAndNoInternetOffline() {
+        answer { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) }
+        val online = open(1).get()
+        settle(online)
+        assertEquals("We aren't able to process your payment. Please try again later.", text(online, R.id.tvPaymentDescription))
+        assertEquals(R.drawable.ic_payment_failure, iconOf(online))
+
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setDefaultNetworkActive(false)
+        val offline = open(1).get()
+        settle(offline)
+        assertEquals("No Internet connection found. check your connection or try again later. ", text(offline, R.id.tvPaymentDescription))
+        assertEquals(R.drawable.ic_no_internet, iconOf(offline))
+    }
+}
