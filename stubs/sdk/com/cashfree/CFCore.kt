@@ -25,16 +25,15 @@ class CFSession private constructor(val environment: Environment, val paymentSes
     }
 }
 
-class CFTheme private constructor(val colours: Map<String, String>) {
+/** The stand-in has no checkout screen, so the colours are not kept. */
+class CFTheme private constructor() {
     class CFThemeBuilder {
-        private val colours = HashMap<String, String>()
-
-        fun setNavigationBarBackgroundColor(colour: String) = apply { colours["navigationBarBackground"] = colour }
-        fun setNavigationBarTextColor(colour: String) = apply { colours["navigationBarText"] = colour }
-        fun setButtonBackgroundColor(colour: String) = apply { colours["buttonBackground"] = colour }
-        fun setButtonTextColor(colour: String) = apply { colours["buttonText"] = colour }
-        fun setPrimaryTextColor(colour: String) = apply { colours["primaryText"] = colour }
-        fun setSecondaryTextColor(colour: String) = apply { colours["secondaryText"] = colour }
-        fun build() = CFTheme(colours)
+        fun setNavigationBarBackgroundColor(colour: String) = this
+        fun setNavigationBarTextColor(colour: String) = this
+        fun setButtonBackgroundColor(colour: String) = this
+        fun setButtonTextColor(colour: String) = this
+        fun setPrimaryTextColor(colour: String) = this
+        fun setSecondaryTextColor(colour: String) = this
+        fun build() = CFTheme()
     }
 }

@@ -16,13 +16,12 @@ class CFDropCheckoutPayment private constructor(val session: CFSession, val them
     }
 }
 
-class CFPaymentComponent private constructor(val modes: List<CFPaymentModes>) {
+/** The stand-in has no checkout screen, so the modes it would offer are not kept. */
+class CFPaymentComponent private constructor() {
     enum class CFPaymentModes { CARD, UPI }
 
     class CFPaymentComponentBuilder {
-        private val modes = ArrayList<CFPaymentModes>()
-
-        fun add(mode: CFPaymentModes) = apply { modes.add(mode) }
-        fun build() = CFPaymentComponent(modes)
+        fun add(mode: CFPaymentModes) = this
+        fun build() = CFPaymentComponent()
     }
 }

@@ -35,7 +35,7 @@ class PaymentScreenTest {
         settle(activity)
         assertEquals(7, server.lastOrder!!.amount)
         assertEquals("", server.lastOrder!!.targetApp)
-        assertTrue(shown(activity, R.id.llPaymentError))
+        assertEquals("PAYMENT FAILED", PluginRun.text(activity, R.id.tvPaymentMessage))
     }
 
     /** pg_type is an Int at start: an error reply there still goes on to create the order. */
