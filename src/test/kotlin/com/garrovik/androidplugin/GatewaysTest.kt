@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.cashfree.pg.api.CFPaymentGatewayService
 import com.cashlesso.sdk.upi.CashlessoUpiPay
+import com.garrovik.androidplugin.PluginRun.iconOf
 import com.garrovik.androidplugin.PluginRun.open
 import com.garrovik.androidplugin.PluginRun.server
 import com.garrovik.androidplugin.PluginRun.settle
@@ -20,8 +21,6 @@ import com.garrovik.androidplugin.PluginRun.shown
 import com.garrovik.androidplugin.PluginRun.text
 import com.garrovik.androidplugin.stubs.SabPaisaPageStandIn
 import com.google.gson.JsonParser
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -63,19 +62,11 @@ class GatewaysTest {
 
     @Test
     fun cashfreeSessionWithoutIdShowsTheFailureScreen() {
-        val real = server.server.dispatcher
-        server.server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val reply = real.dispatch(request)
-                val body = reply.getBody()!!.readUtf8()
-                return reply.setBody(body.replace(Regex("\"payment_session_id\":\"[^\"]*\""), "\"payment_session_id\":\"\""))
-            }
+        val emptySession = { request: RecordedRequest ->
+            val reply = server.dispatch(request)
+            reply.setBody(reply.getBody()!!.readUtf8().replace(Regex("\"payment_session_id\":\"[^\"]*\""), "\"payment_session_id\":\"\""))
         }
-        val activity = try {
-            open(1).get().also { settle(it) }
-        } finally {
-            server.server.dispatcher = real
-        }
+        val activity = PluginRun.answering(emptySession) { open(1).get().also { settle(it) } }
         assertEquals("We aren't able to process your payment. Please try again later.", text(activity, R.id.tvPaymentDescription))
         assertNull(server.lastOrder!!.pgClientResponse)
     }
@@ -172,9 +163,5 @@ class GatewaysTest {
         val opened = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals("ppesim", opened.data!!.scheme)
         assertNull(opened.`package`)
-    }
-
-    companion object {
-        fun iconOf(activity: Activity) = shadowOf(activity.findViewById<ImageView>(R.id.ivPayment).drawable).createdFromResId
     }
 }

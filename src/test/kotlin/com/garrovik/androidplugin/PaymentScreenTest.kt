@@ -4,9 +4,7 @@ import com.garrovik.androidplugin.PluginRun.open
 import com.garrovik.androidplugin.PluginRun.server
 import com.garrovik.androidplugin.PluginRun.settle
 import com.garrovik.androidplugin.PluginRun.shown
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,19 +39,11 @@ class PaymentScreenTest {
     /** pg_type is an Int at start: an error reply there still goes on to create the order. */
     @Test
     fun anErrorReplyFromActiveStillCreatesTheOrder() {
-        val real = server.server.dispatcher
-        server.server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) =
-                if (request.path!!.endsWith("active")) MockResponse().setResponseCode(500) else real.dispatch(request)
+        server.lastOrder = null
+        val activity = PluginRun.answering({ if (it.path!!.endsWith("active")) MockResponse().setResponseCode(500) else null }) {
+            open(4).get().also { settle(it) }
         }
-        try {
-            server.lastOrder = null
-            val activity = open(4).get()
-            settle(activity)
-            assertEquals("4", server.lastOrder!!.pgType)
-            assertFalse(shown(activity, R.id.rlPhonePeLayout))
-        } finally {
-            server.server.dispatcher = real
-        }
+        assertEquals("4", server.lastOrder!!.pgType)
+        assertFalse(shown(activity, R.id.rlPhonePeLayout))
     }
 }

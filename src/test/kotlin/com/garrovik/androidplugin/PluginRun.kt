@@ -4,7 +4,11 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import com.garrovik.androidplugin.activity.AnevaAndroidPluginActivity
+import android.widget.ImageView
 import com.garrovik.androidplugin.stubs.GameServerStandIn
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +35,20 @@ object PluginRun {
         }
         fail("The screen did not settle")
     }
+
+    /** Runs [block] while [reply] answers the requests it takes; the stand-in answers the rest. */
+    fun <T> answering(reply: (RecordedRequest) -> MockResponse?, block: () -> T): T {
+        server.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = reply(request) ?: server.dispatch(request)
+        }
+        try {
+            return block()
+        } finally {
+            server.server.dispatcher = server
+        }
+    }
+
+    fun iconOf(activity: Activity) = shadowOf(activity.findViewById<ImageView>(R.id.ivPayment).drawable).createdFromResId
 
     fun text(activity: Activity, id: Int) = activity.findViewById<android.widget.TextView>(id).text.toString()
 

@@ -4,16 +4,15 @@ import android.content.Context
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.widget.TextView
-import com.garrovik.androidplugin.GatewaysTest.Companion.iconOf
+import com.garrovik.androidplugin.PluginRun.answering
+import com.garrovik.androidplugin.PluginRun.iconOf
 import com.garrovik.androidplugin.PluginRun.open
 import com.garrovik.androidplugin.PluginRun.server
 import com.garrovik.androidplugin.PluginRun.settle
 import com.garrovik.androidplugin.PluginRun.text
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,19 +25,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StatusAndErrorsTest {
-    private val real = server.server.dispatcher
-
-    @After
-    fun restoreServer() {
-        server.server.dispatcher = real
-    }
-
-    private fun answer(reply: (RecordedRequest) -> MockResponse?) {
-        server.server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = reply(request) ?: real.dispatch(request)
-        }
-    }
-
     @Test
     fun eachOtherStatusShowsItsTextColourAndIcon() {
         val red = Color.parseColor("#d52437")
@@ -49,12 +35,8 @@ class StatusAndErrorsTest {
             "\"REFUNDED\"" to listOf("PAYMENT FAILED", red, R.drawable.ic_payment_failure, generic),
             "null" to listOf("PAYMENT FAILED", red, R.drawable.ic_payment_failure, generic)
         )) {
-            answer {
-                if (!it.path!!.endsWith("status")) null
-                else MockResponse().setBody("{\"response\":{\"transactionStatus\":$status,\"transactionAmount\":5,\"wallet\":1,\"walletWin\":2}}")
-            }
-            val activity = open(1).get()
-            settle(activity)
+            val reply = MockResponse().setBody("{\"response\":{\"transactionStatus\":$status,\"transactionAmount\":5,\"wallet\":1,\"walletWin\":2}}")
+            val activity = answering({ if (it.path!!.endsWith("status")) reply else null }) { open(1).get().also { settle(it) } }
             val title = activity.findViewById<TextView>(R.id.tvPaymentMessage)
             assertEquals(shown, listOf(title.text.toString(), title.currentTextColor, iconOf(activity), text(activity, R.id.tvPaymentDescription)))
         }
@@ -84,16 +66,14 @@ class StatusAndErrorsTest {
 
     @Test
     fun aFailedCallShowsTheGenericTextOnlineAndNoInternetOffline() {
-        answer { MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) }
-        val online = open(1).get()
-        settle(online)
+        val disconnect = { _: RecordedRequest -> MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) }
+        val online = answering(disconnect) { open(1).get().also { settle(it) } }
         assertEquals("We aren't able to process your payment. Please try again later.", text(online, R.id.tvPaymentDescription))
         assertEquals(R.drawable.ic_payment_failure, iconOf(online))
 
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setDefaultNetworkActive(false)
-        val offline = open(1).get()
-        settle(offline)
+        val offline = answering(disconnect) { open(1).get().also { settle(it) } }
         assertEquals("No Internet connection found. check your connection or try again later. ", text(offline, R.id.tvPaymentDescription))
         assertEquals(R.drawable.ic_no_internet, iconOf(offline))
     }
