@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.garrovik.androidplugin.PluginRun.answering
 import com.garrovik.androidplugin.PluginRun.iconOf
 import com.garrovik.androidplugin.PluginRun.open
-import com.garrovik.androidplugin.PluginRun.server
 import com.garrovik.androidplugin.PluginRun.settle
 import com.garrovik.androidplugin.PluginRun.text
 import okhttp3.mockwebserver.MockResponse
