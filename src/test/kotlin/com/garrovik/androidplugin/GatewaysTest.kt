@@ -109,6 +109,14 @@ class GatewaysTest {
         assertEquals("PAYMENT SUCCESS", text(activity, R.id.tvPaymentMessage))
         assertFalse(shown(activity, R.id.webView))
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("amount=5&amp;status=SUCCESS"))
+
+        // A return without query= (a cancel) is reported too, and the server's FAILED shows.
+        val cancelled = open(3).get()
+        val cancelledView = cancelled.findViewById<WebView>(R.id.webView)
+        settle(cancelled) { shadowOf(cancelledView).lastLoadedUrl != null }
+        shadowOf(cancelledView).webViewClient.onPageStarted(cancelledView, "http://localhost:8080/response.html", null)
+        settle(cancelled)
+        assertEquals("PAYMENT FAILED", text(cancelled, R.id.tvPaymentMessage))
     }
 
     @Test

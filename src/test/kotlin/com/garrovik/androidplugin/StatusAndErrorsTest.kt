@@ -69,6 +69,11 @@ class StatusAndErrorsTest {
         val online = answering(disconnect) { open(1).get().also { settle(it) } }
         assertEquals("We aren't able to process your payment. Please try again later.", text(online, R.id.tvPaymentDescription))
         assertEquals(R.drawable.ic_payment_failure, iconOf(online))
+        // The order reply breaks off inside its first chunk, which fails the call with no message.
+        val cutOff = MockResponse().setBody("5\r\n{\"re").setHeader("Transfer-Encoding", "chunked")
+            .removeHeader("Content-Length").setSocketPolicy(SocketPolicy.DISCONNECT_AT_END)
+        val orderCutOff = answering({ if (it.path!!.endsWith("create")) cutOff else null }) { open(1).get().also { settle(it) } }
+        assertEquals("We aren't able to process your payment. Please try again later.", text(orderCutOff, R.id.tvPaymentDescription))
 
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setDefaultNetworkActive(false)

@@ -186,15 +186,13 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
                         val apiError = if (response.errorBody() != null)
                             ApiClient.converter!!.convert(response.errorBody()!!)
                         else null
-                        updateFailureUI(apiError?.message.toString(), true)
+                        updateFailureUI(apiError?.message.orEmpty(), true)
                     }
                 }
 
                 override fun onFailure(call: Call<BaseResponse<CFTokenResponse>>, t: Throwable) {
                     showLoaderProgressBar(false)
-                    if (isNetworkAvailable()) t.message?.toString()?.let {
-                        updateFailureUI(it)
-                    } else updateFailureUI(
+                    if (isNetworkAvailable()) updateFailureUI(t.message.orEmpty()) else updateFailureUI(
                         "No Internet connection found. check your connection or try again later. ",
                         false
                     )
@@ -347,9 +345,10 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
                 if (url.contains("http://localhost:8080/response.html") || url.contains("http://localhost:8080/response.html")) {
                     // This keeps the text between the first "query=" and the next "&". For
                     // "...?query=ab%2Bc&x=1" it yields "ab%2Bc", which becomes "ab+c" below. Only
-                    // %2B is restored; other percent escapes stay as they are.
+                    // %2B is restored; other percent escapes stay as they are. Without "query=" it
+                    // is empty.
                     val query = url.split("query=".toRegex(), 2)
-                        .toTypedArray()[1].split("&".toRegex())
+                        .toTypedArray().getOrElse(1) { "" }.split("&".toRegex())
                         .toTypedArray()[0]
                     println(query)
 
@@ -392,14 +391,14 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
 
     /**
      * This turns "a=1&b=2" into {a=1, b=2}. A later duplicate key overwrites an earlier one. "k="
-     * gives an empty value, and in "k=v=w" only "v" is kept.
+     * and a lone "k" give an empty value, and in "k=v=w" only "v" is kept.
      */
     private fun getSabPaisaResponseByKeyValueHashmap(sabPaisaResponse: String): HashMap<String, String> {
         val params = sabPaisaResponse.split("&").toTypedArray()
         val hashMapResponse = HashMap<String, String>()
         for (param in params) {
             val item = param.split("=").toTypedArray()
-            hashMapResponse[item[0]] = item[1]
+            hashMapResponse[item[0]] = item.getOrElse(1) { "" }
         }
         return hashMapResponse
     }
@@ -527,7 +526,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
                             if (response.errorBody() != null) ApiClient.converter!!.convert(
                                 response.errorBody()!!
                             ) else null
-                        updateFailureUI(apiError?.message.toString(), true)
+                        updateFailureUI(apiError?.message.orEmpty(), true)
                     }
                 }
 
