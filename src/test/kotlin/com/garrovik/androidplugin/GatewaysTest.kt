@@ -171,5 +171,13 @@ class GatewaysTest {
         val opened = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals("ppesim", opened.data!!.scheme)
         assertNull(opened.`package`)
+
+        // Without the simulator app nothing opens the link, and the failure screen offers Exit.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val noSimulator = open(4).get()
+        settle(noSimulator)
+        noSimulator.findViewById<android.view.View>(R.id.cvPhonePeSimulator).performClick()
+        settle(noSimulator)
+        assertTrue(shown(noSimulator, R.id.llPaymentError))
     }
 }

@@ -467,10 +467,12 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
 
             uriString.data = Uri.parse(phonePeUrlSource)
             // The result is matched on this request code in onActivityResult. If no app handles
-            // the intent, the ActivityNotFoundException is caught below and shown as a toast.
+            // the intent, the ActivityNotFoundException is caught below and shown as a toast over
+            // the failure screen.
             startActivityForResult(uriString, PAYMENT_REQUEST_CODE_PHONE_PE)
         } catch (e: Exception) {
             Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
+            updateFailureUI()
         }
     }
 
