@@ -5,14 +5,14 @@ package com.cashfree.pg.ui.api
 import com.cashfree.pg.core.api.CFSession
 import com.cashfree.pg.core.api.CFTheme
 
-class CFDropCheckoutPayment private constructor(val session: CFSession, val theme: CFTheme?) {
+/** The stand-in has no checkout screen, so the theme is not kept. */
+class CFDropCheckoutPayment private constructor(val session: CFSession) {
     class CFDropCheckoutPaymentBuilder {
         private var session: CFSession? = null
-        private var theme: CFTheme? = null
 
         fun setSession(session: CFSession) = apply { this.session = session }
-        fun setCFNativeCheckoutUITheme(theme: CFTheme) = apply { this.theme = theme }
-        fun build() = CFDropCheckoutPayment(session!!, theme)
+        fun setCFNativeCheckoutUITheme(theme: CFTheme) = this
+        fun build() = CFDropCheckoutPayment(session!!)
     }
 }
 

@@ -10,7 +10,7 @@ import com.cashlesso.sdk.upi.model.IntentStringRequest
 import com.cashlesso.sdk.upi.model.PaymentResult
 import java.security.MessageDigest
 
-class CashlessoUpiPay(private val activity: Activity) {
+class CashlessoUpiPay(activity: Activity) {
 
     fun pay(clientSalt: String?, request: IntentStringRequest, receiver: CashlessoResultReceiver) {
         if (!willPay) return receiver.onPaymentFailure("The payment was not made")
