@@ -356,21 +356,21 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
                     val encResponse = query
                         .replace("%2B".toRegex(), "+")
 
-                    val getSabPaisaRes = mSubPaisaCheckOut!!.decrypt(
+                    val sabPaisaResponse = mSubPaisaCheckOut!!.decrypt(
                         encResponse,
                         mSubPaisaCheckOut!!.authKey,
                         mSubPaisaCheckOut!!.authIV
                     )
 
-                    println("Response : $getSabPaisaRes")
+                    println("Response : $sabPaisaResponse")
                     // The decrypted text is HTML-escaped so it is shown as text and not read as
                     // markup.
-                    val html = "<html><body><h1>${TextUtils.htmlEncode(getSabPaisaRes.orEmpty())}</h1></body></html>"
+                    val html = "<html><body><h1>${TextUtils.htmlEncode(sabPaisaResponse.orEmpty())}</h1></body></html>"
 
                     paymentUpdateFromServer(
                         mOrderId!!, Gson().toJson(
                             getSabPaisaResponseByKeyValueHashmap(
-                                getSabPaisaRes!!
+                                sabPaisaResponse!!
                             )
                         )
                     )
@@ -454,22 +454,22 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
         mOrderId = cfTokenResponse.order_id
         showLoaderProgressBar(false)
         try {
-            val uriString = Intent()
-            uriString.action = Intent.ACTION_VIEW
+            val upiIntent = Intent()
+            upiIntent.action = Intent.ACTION_VIEW
             var phonePeUrlSource: String = cfTokenResponse.phonepe!!.url!!
             if (selectedPackageName != "com.phonepe.simulator") {
                 // Real UPI apps expect the upi scheme instead of the simulator one
                 phonePeUrlSource = phonePeUrlSource.replace("ppesim", "upi")
 
                 // For other than simulator - need to set package name
-                uriString.setPackage(selectedPackageName)
+                upiIntent.setPackage(selectedPackageName)
             }
 
-            uriString.data = Uri.parse(phonePeUrlSource)
+            upiIntent.data = Uri.parse(phonePeUrlSource)
             // The result is matched on this request code in onActivityResult. If no app handles
             // the intent, the ActivityNotFoundException is caught below and shown as a toast over
             // the failure screen.
-            startActivityForResult(uriString, PAYMENT_REQUEST_CODE_PHONE_PE)
+            startActivityForResult(upiIntent, PAYMENT_REQUEST_CODE_PHONE_PE)
         } catch (e: Exception) {
             Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
             updateFailureUI()
