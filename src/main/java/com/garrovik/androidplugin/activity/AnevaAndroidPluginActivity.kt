@@ -51,9 +51,6 @@ import com.cashlesso.sdk.upi.model.IntentStringRequest
 import com.cashlesso.sdk.upi.model.PaymentResult
 import com.google.gson.Gson
 
-import java.util.ArrayList
-import java.util.HashMap
-
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -210,8 +207,8 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    private fun initCashFreePayment(cfTokenResponse: CFTokenResponse? = null) {
-        mOrderId = cfTokenResponse!!.order_id
+    private fun initCashFreePayment(cfTokenResponse: CFTokenResponse) {
+        mOrderId = cfTokenResponse.order_id
         val paymentSessionId = cfTokenResponse.cashfree!!.payment_session_id
         val cfEnvironment =
             if (PluginInterface.IS_PRODUCTION) CFSession.Environment.PRODUCTION else CFSession.Environment.SANDBOX
@@ -303,7 +300,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
             phoneNo, null, null, null, null, null, null, txnId!!, payId, null, 20440, null
         )
 
-        val cashlessoUpiPay = CashlessoUpiPay(this@AnevaAndroidPluginActivity)
+        val cashlessoUpiPay = CashlessoUpiPay(this)
         cashlessoUpiPay.pay(
             clientSalt,
             intentStringRequest, cashLessoResultReceiver
@@ -347,14 +344,13 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
                     // "...?query=ab%2Bc&x=1" it yields "ab%2Bc", which becomes "ab+c" below. Only
                     // %2B is restored; other percent escapes stay as they are. Without "query=" it
                     // is empty.
-                    val query = url.split("query=".toRegex(), 2)
-                        .toTypedArray().getOrElse(1) { "" }.split("&".toRegex())
-                        .toTypedArray()[0]
+                    val query = url.split("query=", limit = 2)
+                        .getOrElse(1) { "" }.split("&")[0]
                     println(query)
 
                     // Restores URL-encoded "+" characters before decrypting
                     val encResponse = query
-                        .replace("%2B".toRegex(), "+")
+                        .replace("%2B", "+")
 
                     val sabPaisaResponse = mSubPaisaCheckOut!!.decrypt(
                         encResponse,
@@ -394,10 +390,10 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
      * and a lone "k" give an empty value, and in "k=v=w" only "v" is kept.
      */
     private fun getSabPaisaResponseByKeyValueHashmap(sabPaisaResponse: String): HashMap<String, String> {
-        val params = sabPaisaResponse.split("&").toTypedArray()
+        val params = sabPaisaResponse.split("&")
         val hashMapResponse = HashMap<String, String>()
         for (param in params) {
-            val item = param.split("=").toTypedArray()
+            val item = param.split("=")
             hashMapResponse[item[0]] = item.getOrElse(1) { "" }
         }
         return hashMapResponse
@@ -418,7 +414,7 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
         val pm = application.packageManager
         val appsList = pm.queryIntentActivities(upiPayIntent, PackageManager.MATCH_DEFAULT_ONLY)
         for (resolveInfo in appsList) {
-            val packageName = resolveInfo.activityInfo.packageName.toString()
+            val packageName = resolveInfo.activityInfo.packageName
             val appName = resolveInfo.loadLabel(pm).toString()
             val icon = resolveInfo.loadIcon(pm)
             upiPaymentData.add(UpiModel(packageName, appName, icon))
@@ -489,7 +485,6 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
             params["response"] = "Success"
             paymentUpdateFromServer(mOrderId!!, Gson().toJson(params))
         }
-        return
     }
 
     private fun onClickPhonePeSimulatorV2() {
@@ -516,14 +511,11 @@ class AnevaAndroidPluginActivity : AppCompatActivity(), View.OnClickListener,
                     call: Call<BaseResponse<PaymentUpdateResponse>>,
                     response: Response<BaseResponse<PaymentUpdateResponse>>
                 ) {
-                    var isSuccess = false
                     showLoaderProgressBar(false)
                     if (response.isSuccessful) {
                         mPaymentUpdateResponse = response.body()!!.response!!
-                        isSuccess = true
                         updateUiByPaymentStatus()
-                    }
-                    if (!isSuccess) {
+                    } else {
                         val apiError =
                             if (response.errorBody() != null) ApiClient.converter!!.convert(
                                 response.errorBody()!!
