@@ -14,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object ApiClient {
 
-    private const val API_CALL_TIMEOUT = 60
+    private const val API_CALL_TIMEOUT = 60L
     private var retrofit: Retrofit? = null
 
     val apiInterface: ApiInterface get() {
@@ -35,9 +35,9 @@ object ApiClient {
         if (retrofit == null) {
 
             val httpClient = OkHttpClient().newBuilder()
-                    .connectTimeout(API_CALL_TIMEOUT.toLong(), TimeUnit.SECONDS)
-                    .readTimeout(API_CALL_TIMEOUT.toLong(), TimeUnit.SECONDS)
-                    .writeTimeout(API_CALL_TIMEOUT.toLong(), TimeUnit.SECONDS)
+                    .connectTimeout(API_CALL_TIMEOUT, TimeUnit.SECONDS)
+                    .readTimeout(API_CALL_TIMEOUT, TimeUnit.SECONDS)
+                    .writeTimeout(API_CALL_TIMEOUT, TimeUnit.SECONDS)
 
 
             val logging = HttpLoggingInterceptor()
